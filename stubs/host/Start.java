@@ -1,0 +1,155 @@
+// The start: one short example that does the portal's part and no more. It
+// sets up the stand-in with one site, its calendar resource and one calendar,
+// sends the import portlet's form for each events URL on the command line, as
+// the portal does, or with --wizard first steps through the import wizard as
+// its view does, and prints the calendar's bookings.
+package host;
+
+import ch.weltatra.portlet.importer.portlet.CalendarImporterPortlet;
+
+import ch.weltatra.portlet.importer.wizard.ConfigBean;
+import ch.weltatra.portlet.importer.wizard.ImportWizard;
+
+import com.liferay.calendar.model.Calendar;
+import com.liferay.calendar.model.CalendarBooking;
+import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.faces.application.FacesMessage;
+
+import org.primefaces.component.wizard.Wizard;
+import org.primefaces.event.FlowEvent;
+
+import org.springframework.mock.web.portlet.MockActionRequest;
+import org.springframework.mock.web.portlet.MockActionResponse;
+import org.springframework.mock.web.portlet.MockPortletConfig;
+import org.springframework.mock.web.portlet.MockPortletRequest;
+
+public class Start {
+
+	public static void main(String[] args) throws Exception {
+		Calendar calendar = HostPortal.addSiteCalendar("Weltatra");
+
+		if ((args.length > 0) && args[0].equals("--wizard")) {
+			wizard(calendar, Arrays.copyOfRange(args, 1, args.length));
+
+			return;
+		}
+
+		CalendarImporterPortlet portlet = new CalendarImporterPortlet();
+
+		portlet.init(new MockPortletConfig());
+
+		for (String eventsURL : args) {
+			try {
+				importEvents(portlet, calendar, eventsURL);
+			}
+			catch (Exception e) {
+				System.out.println("Error: " + e.getMessage());
+			}
+		}
+
+		printBookings(calendar);
+	}
+
+	/**
+	 * Sends the portlet's form, as the portal does.
+	 */
+	public static void importEvents(
+			CalendarImporterPortlet portlet, Calendar calendar,
+			String eventsURL)
+		throws Exception {
+
+		MockActionRequest actionRequest = HostPortal.onSite(
+			new MockActionRequest("importEvents"), calendar.getGroupId());
+
+		actionRequest.setParameter("eventsURL", eventsURL);
+		actionRequest.setParameter(
+			"calendarId", String.valueOf(calendar.getCalendarId()));
+
+		portlet.processAction(actionRequest, new MockActionResponse());
+	}
+
+	/**
+	 * Does what the wizard's view does with the sources in the portlet
+	 * preferences.
+	 */
+	public static void wizard(Calendar calendar, String[] sourceURLs)
+		throws Exception {
+
+		MockPortletRequest portletRequest = HostPortal.onSite(
+			new MockPortletRequest(), calendar.getGroupId());
+
+		for (int i = 0; i < sourceURLs.length; i++) {
+			portletRequest.getPreferences().setValue(
+				"source" + (i + 1), sourceURLs[i]);
+		}
+
+		HostFaces hostFaces = new HostFaces(portletRequest);
+
+		ImportWizard importWizard = new ImportWizard();
+		ConfigBean config = importWizard.getConfig();
+
+		System.out.println("Sources: " + config.getSources());
+		System.out.println("Targets: " + config.getTargets());
+
+		config.setSourceURL(config.getSources().get(0).get("url"));
+		config.setTargetCalendar(config.getTargets().get(0).get("calendarId"));
+
+		Wizard wizard = new Wizard();
+
+		System.out.println(
+			"source -> " +
+				importWizard.onFlowProcess(
+					new FlowEvent(wizard, "source", "target")));
+		System.out.println(
+			"target -> " +
+				importWizard.onFlowProcess(
+					new FlowEvent(wizard, "target", "confirm")));
+
+		importWizard.setSkip(true);
+
+		System.out.println(
+			"source, skip -> " +
+				importWizard.onFlowProcess(
+					new FlowEvent(wizard, "source", "target")));
+		System.out.println("Target: " + config.getTargetCalendarName());
+
+		for (String sourceURL : sourceURLs) {
+			config.setSourceURL(sourceURL);
+
+			importWizard.save(null);
+		}
+
+		for (FacesMessage facesMessage : hostFaces.getMessageList()) {
+			System.out.println(
+				facesMessage.getSeverity() + " " + facesMessage.getSummary());
+		}
+
+		printBookings(calendar);
+	}
+
+	public static void printBookings(Calendar calendar) throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+
+		for (CalendarBooking calendarBooking :
+				CalendarBookingLocalServiceUtil.getCalendarBookings(
+					calendar.getCalendarId())) {
+
+			System.out.println(
+				_first(calendarBooking.getTitleMap()) + " | " +
+					format.format(calendarBooking.getStartTime()) + " - " +
+						format.format(calendarBooking.getEndTime()) + " | " +
+							calendarBooking.getLocation() + " | " +
+								_first(calendarBooking.getDescriptionMap()));
+		}
+	}
+
+	private static String _first(Map<?, String> map) {
+		return map.isEmpty() ? null : map.values().iterator().next();
+	}
+
+}
