@@ -154,15 +154,6 @@ public class HostPortal implements InvocationHandler {
 			return Collections.frequency(
 				_expandoValues, _expandoKey(args, args[4]));
 		}
-		else if (name.equals("hashCode")) {
-			return System.identityHashCode(proxy);
-		}
-		else if (name.equals("equals")) {
-			return proxy == args[0];
-		}
-		else if (name.equals("toString")) {
-			return method.getDeclaringClass().getName() + _values;
-		}
 
 		return _default(method.getReturnType());
 	}

@@ -1,12 +1,11 @@
 // The start: one short example that does the portal's part and no more. It
 // sets up the stand-in with one site, its calendar resource and one calendar,
-// sends the import portlet's form for each events URL on the command line, as
-// the portal does, or with --wizard first steps through the import wizard as
-// its view does, and prints the calendar's bookings.
+// sends the import portlet's form for each events URL on the command line (or
+// with --wizard steps through the import wizard as its view does), and prints
+// the calendar's bookings.
 package host;
 
 import ch.weltatra.portlet.importer.portlet.CalendarImporterPortlet;
-
 import ch.weltatra.portlet.importer.wizard.ConfigBean;
 import ch.weltatra.portlet.importer.wizard.ImportWizard;
 
@@ -15,14 +14,14 @@ import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
+import java.util.List;
 
 import javax.faces.application.FacesMessage;
 
 import org.primefaces.component.wizard.Wizard;
 import org.primefaces.event.FlowEvent;
-
 import org.springframework.mock.web.portlet.MockActionRequest;
 import org.springframework.mock.web.portlet.MockActionResponse;
 import org.springframework.mock.web.portlet.MockPortletConfig;
@@ -35,24 +34,50 @@ public class Start {
 
 		if ((args.length > 0) && args[0].equals("--wizard")) {
 			wizard(calendar, Arrays.copyOfRange(args, 1, args.length));
+		}
+		else {
+			CalendarImporterPortlet portlet = new CalendarImporterPortlet();
 
-			return;
+			portlet.init(new MockPortletConfig());
+
+			for (String eventsURL : args) {
+				try {
+					importEvents(portlet, calendar, eventsURL);
+				}
+				catch (Exception e) {
+					System.out.println("Error: " + e.getMessage());
+				}
+			}
 		}
 
-		CalendarImporterPortlet portlet = new CalendarImporterPortlet();
+		for (String booking : getBookings(calendar)) {
+			System.out.println(booking);
+		}
+	}
 
-		portlet.init(new MockPortletConfig());
+	/**
+	 * Returns the calendar's bookings: title | start - end | location |
+	 * description.
+	 */
+	public static List<String> getBookings(Calendar calendar)
+		throws Exception {
 
-		for (String eventsURL : args) {
-			try {
-				importEvents(portlet, calendar, eventsURL);
-			}
-			catch (Exception e) {
-				System.out.println("Error: " + e.getMessage());
-			}
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		List<String> bookings = new ArrayList<String>();
+
+		for (CalendarBooking calendarBooking :
+				CalendarBookingLocalServiceUtil.getCalendarBookings(
+					calendar.getCalendarId())) {
+
+			bookings.add(
+				calendarBooking.getTitleMap().values() + " | " +
+					format.format(calendarBooking.getStartTime()) + " - " +
+						format.format(calendarBooking.getEndTime()) + " | " +
+							calendarBooking.getLocation() + " | " +
+								calendarBooking.getDescriptionMap().values());
 		}
 
-		printBookings(calendar);
+		return bookings;
 	}
 
 	/**
@@ -73,11 +98,7 @@ public class Start {
 		portlet.processAction(actionRequest, new MockActionResponse());
 	}
 
-	/**
-	 * Does what the wizard's view does with the sources in the portlet
-	 * preferences.
-	 */
-	public static void wizard(Calendar calendar, String[] sourceURLs)
+	private static void wizard(Calendar calendar, String[] sourceURLs)
 		throws Exception {
 
 		MockPortletRequest portletRequest = HostPortal.onSite(
@@ -89,7 +110,6 @@ public class Start {
 		}
 
 		HostFaces hostFaces = new HostFaces(portletRequest);
-
 		ImportWizard importWizard = new ImportWizard();
 		ConfigBean config = importWizard.getConfig();
 
@@ -99,23 +119,20 @@ public class Start {
 		config.setSourceURL(config.getSources().get(0).get("url"));
 		config.setTargetCalendar(config.getTargets().get(0).get("calendarId"));
 
-		Wizard wizard = new Wizard();
+		String[] steps = {"source", "target", "confirm"};
 
-		System.out.println(
-			"source -> " +
-				importWizard.onFlowProcess(
-					new FlowEvent(wizard, "source", "target")));
-		System.out.println(
-			"target -> " +
-				importWizard.onFlowProcess(
-					new FlowEvent(wizard, "target", "confirm")));
+		for (int i = 0; i < 3; i++) {
+			importWizard.setSkip(i == 2);
 
-		importWizard.setSkip(true);
+			System.out.println(
+				steps[i % 2] + (importWizard.isSkip() ? ", skip" : "") +
+					" -> " +
+						importWizard.onFlowProcess(
+							new FlowEvent(
+								new Wizard(), steps[i % 2],
+								steps[i % 2 + 1])));
+		}
 
-		System.out.println(
-			"source, skip -> " +
-				importWizard.onFlowProcess(
-					new FlowEvent(wizard, "source", "target")));
 		System.out.println("Target: " + config.getTargetCalendarName());
 
 		for (String sourceURL : sourceURLs) {
@@ -128,28 +145,6 @@ public class Start {
 			System.out.println(
 				facesMessage.getSeverity() + " " + facesMessage.getSummary());
 		}
-
-		printBookings(calendar);
-	}
-
-	public static void printBookings(Calendar calendar) throws Exception {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-
-		for (CalendarBooking calendarBooking :
-				CalendarBookingLocalServiceUtil.getCalendarBookings(
-					calendar.getCalendarId())) {
-
-			System.out.println(
-				_first(calendarBooking.getTitleMap()) + " | " +
-					format.format(calendarBooking.getStartTime()) + " - " +
-						format.format(calendarBooking.getEndTime()) + " | " +
-							calendarBooking.getLocation() + " | " +
-								_first(calendarBooking.getDescriptionMap()));
-		}
-	}
-
-	private static String _first(Map<?, String> map) {
-		return map.isEmpty() ? null : map.values().iterator().next();
 	}
 
 }

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertEquals;
 import ch.weltatra.portlet.importer.FeedServer;
 
 import com.liferay.calendar.model.Calendar;
-import com.liferay.calendar.model.CalendarBooking;
-import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
 
 import host.HostFaces;
 import host.HostPortal;
+import host.Start;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Map;
 
 import javax.faces.application.FacesMessage;
 
@@ -50,12 +49,11 @@ public class ImportWizardTest {
                 + ", name=Wizard}]", config.getTargets().toString());
         assertEquals("Wizard", config.getTargetCalendarName());
 
-        long groupId = HostPortal.addSite("New");
-        HostPortal.onSite(portletRequest, groupId);
+        HostPortal.onSite(portletRequest, HostPortal.addSite("New"));
 
-        List<?> targets = config.getTargets();
+        List<Map<String, String>> targets = config.getTargets();
 
-        assertEquals(1, targets.size());
+        assertEquals("New", targets.get(0).get("name"));
         assertEquals(targets, config.getTargets());
     }
 
@@ -82,20 +80,24 @@ public class ImportWizardTest {
                 + "{\"uid\":\"2\",\"summary\":\"Open day\","
                 + "\"dtstart\":\"2027-01-07T09:00:00+01:00\"}]");
 
-        assertBookings("[Talk] 2027-01-05 10:00 2027-01-05 11:30, "
-                + "[Open day] 2027-01-07 09:00 2027-01-07 09:30");
+        assertEquals("[[Talk] | 2027-01-05 10:00 - 2027-01-05 11:30 | null"
+                + " | [null], [Open day] | 2027-01-07 09:00 - 2027-01-07 "
+                + "09:30 | null | [null]]",
+                Start.getBookings(calendar).toString());
     }
 
     @Test
     public void testSaveHUTwice() throws Exception {
         String url = save("/hu/events.json", "[{\"UID\":\"1\","
-                + "\"SUMMARY\":\"Lecture\",\"DTSTART\":\"20270105T100000\","
+                + "\"SUMMARY\":\"Lecture\",\"LOCATION\":\"Hall\","
+                + "\"DTSTART\":\"20270105T100000\","
                 + "\"DTEND\":\"20270105T120000\"}]");
 
         importWizard.getConfig().setSourceURL(url);
         importWizard.save(null);
 
-        assertBookings("[Lecture] 2027-01-05 10:00 2027-01-05 12:00");
+        assertEquals("[[Lecture] | 2027-01-05 10:00 - 2027-01-05 12:00 | "
+                + "Hall | [null]]", Start.getBookings(calendar).toString());
         assertMessage(FacesMessage.SEVERITY_INFO, "Successfully imported 0 "
                 + "of 1 events from " + url + " to Wizard; 1 were already "
                 + "imported and ignored.");
@@ -115,21 +117,6 @@ public class ImportWizardTest {
         importWizard.save(null);
 
         assertMessage(FacesMessage.SEVERITY_ERROR, "a-network-error-occurred");
-    }
-
-    private void assertBookings(String expected) throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        StringBuilder sb = new StringBuilder();
-
-        for (CalendarBooking calendarBooking : CalendarBookingLocalServiceUtil
-                .getCalendarBookings(calendar.getCalendarId())) {
-            sb.append(sb.length() > 0 ? ", " : "");
-            sb.append(calendarBooking.getTitleMap().values() + " "
-                    + format.format(calendarBooking.getStartTime()) + " "
-                    + format.format(calendarBooking.getEndTime()));
-        }
-
-        assertEquals(expected, sb.toString());
     }
 
     private void assertMessage(FacesMessage.Severity severity, String text) {
