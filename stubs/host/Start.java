@@ -12,6 +12,7 @@ import ch.weltatra.portlet.importer.wizard.ImportWizard;
 import com.liferay.calendar.model.Calendar;
 import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
+import com.liferay.portal.kernel.servlet.SessionErrors;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.faces.application.FacesMessage;
+import javax.portlet.PortletException;
 
 import org.primefaces.component.wizard.Wizard;
 import org.primefaces.event.FlowEvent;
@@ -81,7 +83,8 @@ public class Start {
 	}
 
 	/**
-	 * Sends the portlet's form, as the portal does.
+	 * Sends the portlet's form, as the portal does, and throws the error that
+	 * the portal would show.
 	 */
 	public static void importEvents(
 			CalendarImporterPortlet portlet, Calendar calendar,
@@ -91,11 +94,17 @@ public class Start {
 		MockActionRequest actionRequest = HostPortal.onSite(
 			new MockActionRequest("importEvents"), calendar.getGroupId());
 
+		actionRequest.getPortletSession(true);
 		actionRequest.setParameter("eventsURL", eventsURL);
 		actionRequest.setParameter(
 			"calendarId", String.valueOf(calendar.getCalendarId()));
 
 		portlet.processAction(actionRequest, new MockActionResponse());
+
+		for (String key : SessionErrors.keySet(actionRequest)) {
+			throw new PortletException(
+				(Throwable)SessionErrors.get(actionRequest, key));
+		}
 	}
 
 	private static void wizard(Calendar calendar, String[] sourceURLs)
