@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,8 +74,7 @@ public class HostPortal implements InvocationHandler {
 	public static Calendar addSiteCalendar(String name) throws Exception {
 		long groupId = addSite(name);
 
-		Map<java.util.Locale, String> nameMap =
-			new HashMap<java.util.Locale, String>();
+		Map<Locale, String> nameMap = new HashMap<Locale, String>();
 
 		nameMap.put(LocaleUtil.getDefault(), name);
 
@@ -100,7 +100,10 @@ public class HostPortal implements InvocationHandler {
 		themeDisplay.setCompany(
 			model(Company.class, "companyId", COMPANY_ID));
 		themeDisplay.setUser(model(User.class, "userId", USER_ID));
-		themeDisplay.setLayout(model(Layout.class, "groupId", groupId));
+		themeDisplay.setLayout(
+			model(
+				Layout.class, "groupId", groupId, "group",
+				_groups.get(groupId)));
 		themeDisplay.setScopeGroupId(groupId);
 		themeDisplay.setSiteGroupId(groupId);
 		themeDisplay.setLocale(portletRequest.getLocale());
