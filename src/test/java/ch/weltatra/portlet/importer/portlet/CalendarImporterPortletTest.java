@@ -44,16 +44,26 @@ public class CalendarImporterPortletTest {
 	}
 
 	@Test
-	public void testImportEventsRefusesFileURL() throws Exception {
-		try {
-			Start.importEvents(_portlet, _calendar, "file:///etc/hostname");
+	public void testImportEventsErrors() throws Exception {
+		String url = FeedServer.serve(
+			"/portlet/backwards.json",
+			"[{\"SUMMARY\":\"Backwards\",\"DTSTART\":\"20270105T100000\"," +
+				"\"DTEND\":\"20270105T090000\"}]");
 
-			fail();
-		}
-		catch (Exception e) {
-			assertTrue(
-				e.getMessage(),
-				e.getMessage().contains("Unsupported protocol: file"));
+		String[][] errors = {
+			{"file:///etc/hostname", "Unsupported protocol: file"},
+			{url, "CalendarBookingDurationException"}
+		};
+
+		for (String[] error : errors) {
+			try {
+				Start.importEvents(_portlet, _calendar, error[0]);
+
+				fail();
+			}
+			catch (Exception e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(error[1]));
+			}
 		}
 
 		assertTrue(Start.getBookings(_calendar).isEmpty());
