@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.faces.application.FacesMessage;
 import javax.portlet.PortletException;
@@ -122,11 +123,14 @@ public class Start {
 		ImportWizard importWizard = new ImportWizard();
 		ConfigBean config = importWizard.getConfig();
 
-		System.out.println("Sources: " + config.getSources());
-		System.out.println("Targets: " + config.getTargets());
+		List<Map<String, String>> sources = config.getSources();
+		List<Map<String, String>> targets = config.getTargets();
 
-		config.setSourceURL(config.getSources().get(0).get("url"));
-		config.setTargetCalendar(config.getTargets().get(0).get("calendarId"));
+		System.out.println("Sources: " + sources);
+		System.out.println("Targets: " + targets);
+
+		config.setSourceURL(sources.get(0).get("url"));
+		config.setTargetCalendar(targets.get(0).get("calendarId"));
 
 		String[] steps = {"source", "target", "confirm"};
 
