@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -47,6 +48,11 @@ public class HostPortal implements InvocationHandler {
 	public static final long USER_ID = 10198;
 
 	static {
+
+		// The portal runs in GMT (user.timezone)
+
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+
 		new PortalUtil().setPortal(proxy(Portal.class));
 		PortalBeanLocatorUtil.setBeanLocator(proxy(BeanLocator.class));
 		new PortletPreferencesFactoryUtil().setPortletPreferencesFactory(

@@ -151,7 +151,12 @@ public class Start {
 		for (String sourceURL : sourceURLs) {
 			config.setSourceURL(sourceURL);
 
-			importWizard.save(null);
+			try {
+				importWizard.save(null);
+			}
+			catch (Exception e) {
+				System.out.println("Error: " + e.getMessage());
+			}
 		}
 
 		for (FacesMessage facesMessage : hostFaces.getMessageList()) {

@@ -178,6 +178,7 @@ public class ImportUtil {
 								calendarBookingId, resourceUid);	
 						ExpandoValueLocalServiceUtil.addValue(companyId, className, tableName, "lastImport", 
 								calendarBookingId, now);
+						numImports++;
 						
 					} catch (CalendarBookingDurationException cbde) {
 						_log.error(cbde);
@@ -185,7 +186,6 @@ public class ImportUtil {
 						_log.error(pe);
 						throw new PortalException(pe);
 					}
-					numImports++;
 				} else {
 					numIgnoredEvents++;
 				}
@@ -193,6 +193,7 @@ public class ImportUtil {
 
 		} catch (Exception e) {
 			_log.error(e);
+			throw e;
 		}
 		
 		importStats.put("numEvents", numEvents);
@@ -229,21 +230,17 @@ public class ImportUtil {
 		location = (String) event.get("location");
 		
 		SimpleDateFormat in = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss");
+				"yyyy-MM-dd HH:mm:ssXXX");
 		  
 		String startTimeStr = (String) event.get("dtstart");
 		if (startTimeStr != null) {
 			startTimeStr = startTimeStr.replace("T", " ");
-			// Remove the difference to UTC
-			startTimeStr = startTimeStr.substring(0, startTimeStr.length() -6);
 			startTime = in.parse(startTimeStr).getTime();
 		}
 		
 		String endTimeStr = (String) event.get("dtend");    
 		if (endTimeStr != null) {
 			endTimeStr = endTimeStr.replace("T", " ");
-			// Remove the difference to UTC
-			endTimeStr = endTimeStr.substring(0, endTimeStr.length() -6);
 			endTime = in.parse(endTimeStr).getTime();
 			
 		} else {

@@ -110,9 +110,11 @@ public class ImportWizard {
                 FacesContext.getCurrentInstance().addMessage(null, msg);
             }
         } catch (UnknownHostException uhe) {
+            ResourceBundle rb = ResourceBundle.getBundle("Language",
+                    FacesContext.getCurrentInstance().getViewRoot().getLocale());
             FacesMessage error = new FacesMessage(
                     FacesMessage.SEVERITY_ERROR,
-                    "a-network-error-occurred",
+                    rb.getString("a-network-error-occurred"),
                     null);
             FacesContext.getCurrentInstance().addMessage(null, error);
         }

@@ -80,9 +80,9 @@ public class ImportWizardTest {
                 + "{\"uid\":\"2\",\"summary\":\"Open day\","
                 + "\"dtstart\":\"2027-01-07T09:00:00+01:00\"}]");
 
-        assertEquals("[[Talk] | 2027-01-05 10:00 - 2027-01-05 11:30 | null"
-                + " | [null], [Open day] | 2027-01-07 09:00 - 2027-01-07 "
-                + "09:30 | null | [null]]",
+        assertEquals("[[Talk] | 2027-01-05 09:00 - 2027-01-05 10:30 | null"
+                + " | [null], [Open day] | 2027-01-07 08:00 - 2027-01-07 "
+                + "08:30 | null | [null]]",
                 Start.getBookings(calendar).toString());
     }
 
@@ -111,12 +111,18 @@ public class ImportWizardTest {
                 "Nothing found to import at " + url + ".");
     }
 
+    @Test(expected = java.text.ParseException.class)
+    public void testSaveBadDate() throws Exception {
+        save("/bad.json", "[{\"UID\":\"1\",\"DTSTART\":\"soon\","
+                + "\"DTEND\":\"20270105T120000\"}]");
+    }
+
     @Test
     public void testSaveUnknownHost() throws Exception {
         importWizard.getConfig().setSourceURL("http://feed.invalid/e.json");
         importWizard.save(null);
 
-        assertMessage(FacesMessage.SEVERITY_ERROR, "a-network-error-occurred");
+        assertMessage(FacesMessage.SEVERITY_ERROR, "A network error occurred.");
     }
 
     private void assertMessage(FacesMessage.Severity severity, String text) {
