@@ -48,7 +48,6 @@ public class HostPortal implements InvocationHandler {
 	public static final long USER_ID = 10198;
 
 	static {
-
 		// The portal runs in GMT (user.timezone)
 
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
