@@ -89,12 +89,12 @@ public class ConfigBean {
         List<Map<String, String>> sources = new ArrayList<Map<String, String>>();
 
         while (names.hasMoreElements()) {
-            String name = (String) names.nextElement();
-            HashMap<String, String> hm = new HashMap<String, String>();
+            String name = names.nextElement();
+            HashMap<String, String> source = new HashMap<String, String>();
             String[] settings = (String[]) preferencesMap.get(name);
-            hm.put("name", name);
-            hm.put("url", settings[0]);
-            sources.add(hm);
+            source.put("name", name);
+            source.put("url", settings[0]);
+            sources.add(source);
         }
 
         return sources;
