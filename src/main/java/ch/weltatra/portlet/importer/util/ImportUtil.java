@@ -7,6 +7,7 @@ import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.util.Time;
 import com.liferay.portal.service.ServiceContext;
 import com.liferay.portal.service.ServiceContextFactory;
 import com.liferay.portal.theme.ThemeDisplay;
@@ -245,7 +246,7 @@ public class ImportUtil {
 			
 		} else {
 			// Set 30 minutes from start-date, if we do not have an end-date
-			endTime = startTime + 30 * 60 * 1000;
+			endTime = startTime + 30 * Time.MINUTE;
 		}
 		
 		Date now = new Date();	
