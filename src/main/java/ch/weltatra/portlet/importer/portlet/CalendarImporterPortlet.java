@@ -58,8 +58,7 @@ public class CalendarImporterPortlet extends MVCPortlet {
 		_log.debug("json = " + json);
 
 		JSONParser parser = new JSONParser();
-		Object object = parser.parse(json);
-		JSONArray events = (JSONArray) object;
+		JSONArray events = (JSONArray) parser.parse(json);
 		_log.debug("events.size() = " + events.size());
 
 		ServiceContext serviceContext = ServiceContextFactory.getInstance(

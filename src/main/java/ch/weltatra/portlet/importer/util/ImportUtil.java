@@ -78,8 +78,7 @@ public class ImportUtil {
 		try {
 
 			JSONParser parser = new JSONParser();
-			Object object = parser.parse(json);
-			JSONArray events = (JSONArray) object;
+			JSONArray events = (JSONArray) parser.parse(json);
 			numEvents = events.size();
 
 			// TODO: 
